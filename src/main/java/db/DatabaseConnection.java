@@ -1,5 +1,8 @@
 package db;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
@@ -58,11 +61,29 @@ public class DatabaseConnection {
 			statement = connection.createStatement();
 			// VACUUM rebuilds the file to reclaim space left by deleted rows.
 			statement.executeUpdate("VACUUM;");
+
+			// A first start in an empty folder creates the tables
+			if (!statement.executeQuery("SELECT `name` FROM `sqlite_master` WHERE `type` = 'table' AND `name` = 'consumers'").next()) {
+				createTables();
+			}
 		}
-		catch (ClassNotFoundException | SQLException e) {}
+		catch (ClassNotFoundException | SQLException | IOException e) {}
 
 		// Time format of the 15-minute periods
 		dateTimeFormat = DateTimeFormatter.ofPattern("HH:mm:ss");
+	}
+
+	/**
+	 *	Creates the tables and fills the color tables, from the schema shipped in the resources
+	 */
+	private static void createTables() throws SQLException, IOException {
+		try (InputStream schema = DatabaseConnection.class.getResourceAsStream("/schema.sql")) {
+			for (String sql : new String(schema.readAllBytes(), StandardCharsets.UTF_8).split(";")) {
+				if (!sql.replaceAll("--.*", "").isBlank()) {
+					statement.executeUpdate(sql);
+				}
+			}
+		}
 	}
 
 	/**

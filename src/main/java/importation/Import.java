@@ -278,7 +278,8 @@ public final class Import {
 			LocalDate readDate = LocalDate.parse(strReadDate);
 			
 			// The second pass finds the earliest time among rows on the first date and the latest
-			// time among rows on the last date.
+			// time among rows on the last date. Both checks run on every row, so a file of one
+			// single day gets both times from that day.
 			if (readDate.isEqual(currentStartDate)) {
 				
 				String strReadTime = "";
@@ -316,7 +317,8 @@ public final class Import {
 					startTime = Time.valueOf(strReadTime);
 				}
 				
-			} else if (readDate.isEqual(currentEndDate)) {
+			}
+			if (readDate.isEqual(currentEndDate)) {
 				
 				String strReadTime = ""; 
 				int indexPoint = row[3].indexOf(".");
@@ -505,7 +507,8 @@ public final class Import {
 					startTime = Time.valueOf(strReadTime);
 				}
 				
-			} else if (readDate.isEqual(currentEndDate)) {
+			}
+			if (readDate.isEqual(currentEndDate)) {
 				
 				String strReadTime = "";
 				int indexPoint = row[3].indexOf(".");
