@@ -1593,7 +1593,9 @@ public class DatabaseConnection {
 					+ "AND `date` <= \"" + endDate.toString() + "\")");
 			
 			resultSet.next();
-			double resultDouble = resultSet.getDouble(1);
+			// The curves are drawn per hour (each stored quarter-hour value times 4), so is the
+			// axis top.
+			double resultDouble = resultSet.getDouble(1) * 4;
 
 			// If the result is 0 we return 5 so that graphs lines will be visible but very small (no 0 line)
 			if(resultDouble == 0.) {
