@@ -162,9 +162,11 @@ public class EnergeticCommunitiesSimulator {
 		treeProducers = new Tree(members, SWT.BORDER | SWT.SINGLE);
 		treeProducers.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 
-		// One member is selected at a time, in either tree
-		treeConsumers.addListener(SWT.Selection, event -> treeProducers.deselectAll());
-		treeProducers.addListener(SWT.Selection, event -> treeConsumers.deselectAll());
+		// One member is selected at a time, in either tree: the tree the user turns to clears the other
+		for (int eventType : new int[] { SWT.Selection, SWT.FocusIn, SWT.MouseDown }) {
+			treeConsumers.addListener(eventType, event -> treeProducers.deselectAll());
+			treeProducers.addListener(eventType, event -> treeConsumers.deselectAll());
+		}
 
 		Button btnAddConsumer = new Button(members, SWT.NONE);
 		btnAddConsumer.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
