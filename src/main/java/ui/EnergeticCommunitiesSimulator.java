@@ -321,10 +321,7 @@ public class EnergeticCommunitiesSimulator {
 			addConsumerOrProducer(producer.getPodNumber());
 		}
 
-		updateDates();
-		updateTables();
-		updateChart();
-		updateButtons();
+		updateAll();
 	}
 
 	/**
@@ -435,11 +432,18 @@ public class EnergeticCommunitiesSimulator {
 	}
 
 	/**
+	 * The static updates have nothing to do while no main window is open, as when the computation runs alone
+	 */
+	private static boolean windowClosed() {
+		return shell == null || shell.isDisposed();
+	}
+
+	/**
 	 * Shows the total energy curve of a member just added (its other two curves are hidden)
 	 * @param podNumber POD number of the consumer or producer
 	 */
 	public static void addConsumerOrProducer(String podNumber) {
-		if (shell == null || shell.isDisposed()) {
+		if (windowClosed()) {
 			return;
 		}
 		showLinesTotalEnergy.put(podNumber, true);
@@ -452,7 +456,7 @@ public class EnergeticCommunitiesSimulator {
 	 * Sets the period to the dates covered by the consumers and producers
 	 */
 	public static void updateDates() {
-		if (shell == null || shell.isDisposed()) {
+		if (windowClosed()) {
 			return;
 		}
 		LocalDate start = DatabaseConnection.getOldestStartDate().toLocalDate();
@@ -473,7 +477,7 @@ public class EnergeticCommunitiesSimulator {
 	 * Fills the report tables with the energies of the chosen period
 	 */
 	public static void updateTables() {
-		if (shell == null || shell.isDisposed()) {
+		if (windowClosed()) {
 			return;
 		}
 		LocalDate start = getStartDate();
@@ -570,7 +574,7 @@ public class EnergeticCommunitiesSimulator {
 	 * Reads the switched-on curves of the chosen period and redraws the chart
 	 */
 	public static void updateChart() {
-		if (shell == null || shell.isDisposed()) {
+		if (windowClosed()) {
 			return;
 		}
 		LocalDate start = getStartDate();
