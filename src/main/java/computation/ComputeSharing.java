@@ -94,11 +94,14 @@ public final class ComputeSharing {
 		// the last period.
 		DatabaseConnection.startTransaction();
 
-		// The loop walks every period returned by getPeriods. startDate and endDate only size the
-		// progress bar through nbRecords.
+		// The loop walks the periods returned by getPeriods from startDate to endDate, the same
+		// periods that nbRecords counts for the progress bar.
 		Iterator<PDateTime> itPeriods = DatabaseConnection.getPeriods().iterator();
 		while(itPeriods.hasNext()) {
 			PDateTime period = itPeriods.next();
+			if(LocalDate.parse(period.getDate()).isBefore(startDate) || LocalDate.parse(period.getDate()).isAfter(endDate)) {
+				continue;
+			}
 			Date currentDate = Date.valueOf(period.getDate());
 			Time currentTime = Time.valueOf(period.getTime());
 			// These maps are keyed by the Consumer and Producer objects. The four result maps
@@ -416,9 +419,10 @@ public final class ComputeSharing {
 							// as in the other totals.
 							totalEnergyNeeded += consumptionFromNetwork.get(priorityConsumer.getPodNumber());   // add all the energy needed for all the consumers with the current priority
 						}
-						// Because totalEnergyAvailable is not reduced between consumer priorities,
-						// each consumer priority is compared against the group's whole output.
-						if(totalEnergyNeeded <= totalEnergyAvailable) {   // have energy to share total energy needed
+						// Each consumer priority is compared against what earlier consumer
+						// priorities left of the group's output.
+						double energyLeft = totalEnergyAvailable - totalEnergyReceivedPriority;
+						if(totalEnergyNeeded <= energyLeft) {   // have energy to share total energy needed
 							itConsumers = mapEntryConsumers.getValue().iterator();
 							while(itConsumers.hasNext()) {
 								Consumer priorityConsumer = itConsumers.next();
@@ -438,10 +442,10 @@ public final class ComputeSharing {
 								if(totalEnergyNeeded > 0) {
 									// share percentage depending of the energy needed for the current priority consumer
 									double percentage = energyNeeded / totalEnergyNeeded;
-									// Each consumer gets the group's output in proportion to its
-									// need. For example, needs of 6 and 2 with 4 available give 3
+									// Each consumer gets the output left in proportion to its
+									// need. For example, needs of 6 and 2 with 4 left give 3
 									// and 1.
-									double energyReceived = totalEnergyAvailable * percentage;
+									double energyReceived = energyLeft * percentage;
 									double newConsumptionFromNetwork = consumptionFromNetwork.get(priorityConsumer.getPodNumber()) - energyReceived;   // the network lose the amount of its energy given to the consumer
 									consumptionFromNetwork.put(priorityConsumer.getPodNumber(), newConsumptionFromNetwork);
 									double newConsumptionFromCommunity = consumptionFromCommunity.get(priorityConsumer.getPodNumber()) + energyReceived;  // increase the current consumption from the community by the amount of energy received
@@ -601,10 +605,10 @@ public final class ComputeSharing {
 							Consumer priorityConsumer = itConsumers.next();
 							totalEnergyNeeded += consumptionFromNetwork.get(priorityConsumer.getPodNumber());
 						}
-						// As above, each consumer priority is compared against the whole
-						// non-priority pool, because the pool is only reduced after all priorities
-						// are served.
-						if(totalEnergyNeeded <= totalEnergyAvailable) {
+						// As above, each consumer priority is compared against what earlier
+						// consumer priorities left of the non-priority pool.
+						double energyLeft = totalEnergyAvailable - totalEnergyReceivedPriority;
+						if(totalEnergyNeeded <= energyLeft) {
 							itConsumers = mapEntryConsumers.getValue().iterator();
 							while(itConsumers.hasNext()) {
 								Consumer priorityConsumer = itConsumers.next();
@@ -622,7 +626,7 @@ public final class ComputeSharing {
 								double energyNeeded = consumptionFromNetwork.get(priorityConsumer.getPodNumber());
 								if(totalEnergyNeeded > 0) {
 									double percentage = energyNeeded / totalEnergyNeeded;
-									double energyReceived = totalEnergyAvailable * percentage;
+									double energyReceived = energyLeft * percentage;
 									double newConsumptionFromNetwork = consumptionFromNetwork.get(priorityConsumer.getPodNumber()) - energyReceived;
 									consumptionFromNetwork.put(priorityConsumer.getPodNumber(), newConsumptionFromNetwork);
 									double newConsumptionFromCommunity = consumptionFromCommunity.get(priorityConsumer.getPodNumber()) + energyReceived;

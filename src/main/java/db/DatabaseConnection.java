@@ -569,6 +569,7 @@ public class DatabaseConnection {
 				preparedStatementInsert.setDouble(4,  consumptionData.getProfileValue());
 				
 				preparedStatementInsert.executeUpdate();
+				preparedStatementInsert.close();
 			}
 			else {
 				// An existing row for the same POD number, date and startTime is summed, not
@@ -582,7 +583,9 @@ public class DatabaseConnection {
 				preparedStatementUpdate.setString(3, consumptionData.getDate().toString());
 				preparedStatementUpdate.setString(4, consumptionData.getStartTime().toString());
 				preparedStatementUpdate.executeUpdate();
+				preparedStatementUpdate.close();
 			}
+			preparedStatement.close();
 		}
 		catch (SQLException e) {}
 	}
@@ -644,6 +647,7 @@ public class DatabaseConnection {
 					// unlike the single-consumer overload, which returns 0.
 					returnValue.put(consumer, resultSet.getDouble("profileValue"));
 				}
+				preparedStatement.close();
 			}
 			catch (SQLException e) {}
 		}
@@ -734,6 +738,7 @@ public class DatabaseConnection {
 				preparedStatementInsert.setDouble(4,  productionData.getProfileValue());
 				
 				preparedStatementInsert.executeUpdate();
+				preparedStatementInsert.close();
 			}
 			else {
 				// Same additive merge as consumption data: a value for an already stored POD
@@ -746,7 +751,9 @@ public class DatabaseConnection {
 				preparedStatementUpdate.setString(3, productionData.getDate().toString());
 				preparedStatementUpdate.setString(4, productionData.getStartTime().toString());
 				preparedStatementUpdate.executeUpdate();
+				preparedStatementUpdate.close();
 			}
+			preparedStatement.close();
 		}
 		catch (SQLException e) {}
 	}
@@ -807,6 +814,7 @@ public class DatabaseConnection {
 					// Producers without a stored value for this period get no entry in the map.
 					returnValue.put(producer, resultSet.getDouble("profileValue"));
 				}
+				preparedStatement.close();
 			}
 			catch (SQLException e) {}
 		}
@@ -1077,7 +1085,10 @@ public class DatabaseConnection {
 		int numberPeriods = 0;
 		
 		try {
-			ResultSet resultSet = query("SELECT COUNT(*) FROM (SELECT DISTINCT `date`, `startTime` FROM `consumptionData`);");
+			PreparedStatement preparedStatement = connection.prepareStatement("SELECT COUNT(*) FROM (SELECT DISTINCT `date`, `startTime` FROM `consumptionData` WHERE `date` >= ? AND `date` <= ?);");
+			preparedStatement.setString(1, start.toString());
+			preparedStatement.setString(2, end.toString());
+			ResultSet resultSet = preparedStatement.executeQuery();
 			
 			while(resultSet.next()) {
 				numberPeriods = resultSet.getInt(1);

@@ -77,11 +77,10 @@ public final class Export {
 		
 		// If the file is missing or does not parse, the exception is swallowed and the language
 		// stays "en".
-		try {
-			FileReader reader = new FileReader(configFile);
+		try (FileReader reader = new FileReader(configFile)) {
 			JSONParser jsonParser = new JSONParser();
 			JSONObject configObject = (JSONObject) jsonParser.parse(reader);
-			language = (String) configObject.get("language");
+			language = (String) configObject.getOrDefault("language", language);
 		} catch (Exception e1) {
 			
 		}

@@ -72,6 +72,8 @@ public final class Import {
 		FileReader fileReader = new FileReader(fileName);
 		CSVReader csvReader = new CSVReaderBuilder(fileReader).withSkipLines(2).build();
 		List<String[]> allData = csvReader.readAll();
+		// The whole file is read, so it is closed now, whatever happens next.
+		csvReader.close();
 		 
 		String strStartDate = allData.get(0)[5];
 		// This rearranges dd.MM.yyyy by position into the yyyy-MM-dd form that Date.valueOf
@@ -92,8 +94,7 @@ public final class Import {
 		// rows.
 		String podNumber = allData.get(2)[1];
 		
-		// This check runs after parsing but before any insert. The reader is closed here because
-		// this path leaves before the normal close.
+		// This check runs after parsing but before any insert.
 		if (DatabaseConnection.podNumberExists(podNumber)) {
 			csvReader.close();
 			throw new DuplicatePODException("This POD number is already defined");
@@ -155,6 +156,8 @@ public final class Import {
 		FileReader fileReader = new FileReader(fileName);
 		CSVReader csvReader = new CSVReaderBuilder(fileReader).withSkipLines(2).build();
 		List<String[]> allData = csvReader.readAll();
+		// The whole file is read, so it is closed now, whatever happens next.
+		csvReader.close();
 		 
 		String strStartDate = allData.get(0)[5];
 		strStartDate = strStartDate.substring(6, 10) + "-" + strStartDate.substring(3, 5) + "-" + strStartDate.substring(0, 2);
@@ -230,6 +233,8 @@ public final class Import {
 		CSVParser parser = new CSVParserBuilder().withSeparator(';').withIgnoreQuotations(true).build();
 		CSVReader csvReader = new CSVReaderBuilder(fileReader).withSkipLines(1).withCSVParser(parser).build();
 		List<String[]> allData = csvReader.readAll();
+		// The whole file is read, so it is closed now, whatever happens next.
+		csvReader.close();
 		
 		Date startDate = null;
 		Time startTime = null;
@@ -372,6 +377,8 @@ public final class Import {
 		fileReader = new FileReader(fileName);
 		csvReader = new CSVReaderBuilder(fileReader).withSkipLines(1).withCSVParser(parser).build();
 		allData = csvReader.readAll();
+		// The whole file is read, so it is closed now, whatever happens next.
+		csvReader.close();
 		
 		int currentRecord = 1;
 		int recordsCount = allData.size();
@@ -433,6 +440,8 @@ public final class Import {
 		CSVParser parser = new CSVParserBuilder().withSeparator(';').withIgnoreQuotations(true).build();
 		CSVReader csvReader = new CSVReaderBuilder(fileReader).withSkipLines(1).withCSVParser(parser).build();
 		List<String[]> allData = csvReader.readAll();
+		// The whole file is read, so it is closed now, whatever happens next.
+		csvReader.close();
 		
 		Date startDate = null;
 		Time startTime = null;
@@ -560,6 +569,8 @@ public final class Import {
 		fileReader = new FileReader(fileName);
 		csvReader = new CSVReaderBuilder(fileReader).withSkipLines(1).withCSVParser(parser).build();
 		allData = csvReader.readAll();
+		// The whole file is read, so it is closed now, whatever happens next.
+		csvReader.close();
 		
 		int currentRecord = 1;
 		int recordsCount = allData.size();

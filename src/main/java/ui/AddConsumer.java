@@ -62,14 +62,14 @@ public class AddConsumer {
 		
 		// Get the language and dateformat from the configuration file
 		String language = new String("en");
-		// If the config file is missing or cannot be parsed before the language is read, the
-		// language stays "en". The file is opened relative to the working directory and holds a
-		// JSON object.
-		try {
-			FileReader reader = new FileReader(configFile);
+		dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+		// If the config file is missing, cannot be parsed or names no language, the language
+		// stays "en" and the date format the one above. The file is opened relative to the
+		// working directory and holds a JSON object.
+		try (FileReader reader = new FileReader(configFile)) {
 			JSONParser jsonParser = new JSONParser();
 			JSONObject configObject = (JSONObject) jsonParser.parse(reader);
-		    language = (String) configObject.get("language"); 
+		    language = (String) configObject.getOrDefault("language", language); 
 		    // Both branches set the same day-month-year pattern, which is used for the start and
 		    // end dates in the tree.
 		    dateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -227,7 +227,7 @@ public class AddConsumer {
 				try {
 					// Checks run in order: name, duplicate name, issuer, then file. Only the first
 					// failing check is shown.
-					if (tName.getText().isEmpty()) {
+					if (tName.getText().trim().isEmpty()) {
 						lblError.setText(messages.getString("errorAddConsumerEmptyName"));
 						lblError.setVisible(true);
 						shell.layout();

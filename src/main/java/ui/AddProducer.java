@@ -87,11 +87,10 @@ public class AddProducer {
 		dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 		// If config.ini is missing or cannot be parsed, the exception is swallowed, and the
 		// language stays "en" with the date format set above.
-		try {
-		    FileReader reader = new FileReader(configFile);
+		try (FileReader reader = new FileReader(configFile)) {
 	        JSONParser jsonParser = new JSONParser();
 	        JSONObject configObject = (JSONObject) jsonParser.parse(reader);
-            language = (String) configObject.get("language");
+            language = (String) configObject.getOrDefault("language", language);
             // en ou autre
             if (language.equals("en")) // anglais
             	dateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -252,8 +251,8 @@ public class AddProducer {
 				try {
 					// Checks run in this order: empty name, duplicate name, issuer, file. The
 					// first failure shows its message and returns before any transaction starts.
-					// The checks use the raw text, and the import receives the trimmed name.
-					if (tName.getText().isEmpty())
+					// The checks and the import use the trimmed name.
+					if (tName.getText().trim().isEmpty())
 					{
 						lblError.setText(messages.getString("errorAddProducerEmptyName"));
 						lblError.setVisible(true);
@@ -265,7 +264,7 @@ public class AddProducer {
 					// Exact, case-sensitive comparison that stops at the first match.
 					while ((itProducers.hasNext()) && (! producerExists)) {
 						Producer currentProducer = itProducers.next();
-						if (currentProducer.getName().equals(tName.getText()))
+						if (currentProducer.getName().equals(tName.getText().trim()))
 							producerExists = true;
 					}
 					if (producerExists)

@@ -119,11 +119,10 @@ public class EnergeticCommunitiesSimulator {
 
 		// Get the language from the configuration file, "en" when it can't be read
 		String language = "en";
-		try {
-			FileReader reader = new FileReader(configFile);
+		try (FileReader reader = new FileReader(configFile)) {
 			JSONParser jsonParser = new JSONParser();
 			JSONObject configObject = (JSONObject) jsonParser.parse(reader);
-			language = (String) configObject.get("language");
+			language = (String) configObject.getOrDefault("language", language);
 		} catch (Exception e) {
 		}
 		currentLocale = new Locale(language, "");

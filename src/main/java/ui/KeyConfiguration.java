@@ -39,11 +39,10 @@ public class KeyConfiguration {
 
 		// Get the language from the configuration file
 		String language = "en";
-		try {
-			FileReader reader = new FileReader(configFile);
+		try (FileReader reader = new FileReader(configFile)) {
 			JSONParser jsonParser = new JSONParser();
 			JSONObject configObject = (JSONObject) jsonParser.parse(reader);
-			language = (String) configObject.get("language");
+			language = (String) configObject.getOrDefault("language", language);
 		} catch (Exception e) {
 		}
 

@@ -14,8 +14,11 @@ import java.time.LocalDate;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import persistance.Consumer;
+import persistance.Producer;
 
 /**
  * One-day communities of constant load curves: each of the 96 periods shares the same energies,
@@ -38,8 +41,8 @@ class ComputeSharingTest {
 		return Import.readConsumerEnovos(name, TestCommunity.enovos(dir, pod, DAY, 1, i -> energy * 4).toString(), TestCommunity.progressBar());
 	}
 
-	private void producer(String name, String pod, double energy) throws Exception {
-		Import.readProducerEnovos(name, TestCommunity.enovos(dir, pod, DAY, 1, i -> energy * 4).toString(), TestCommunity.progressBar());
+	private Producer producer(String name, String pod, double energy) throws Exception {
+		return Import.readProducerEnovos(name, TestCommunity.enovos(dir, pod, DAY, 1, i -> energy * 4).toString(), TestCommunity.progressBar());
 	}
 
 	private static void assertShares(String pod, double community, double network) {
@@ -93,5 +96,39 @@ class ComputeSharingTest {
 		assertShares("C1", 0, 2);
 		assertShares("C2", 2, 0);
 		assertShares("P1", 2, 1);
+	}
+
+	@Test
+	void onlyThePeriodsOfTheChosenDatesAreComputed() throws Exception {
+		Import.readConsumerEnovos("A", TestCommunity.enovos(dir, "C1", DAY, 2, i -> 4).toString(), TestCommunity.progressBar());
+		Import.readProducerEnovos("P", TestCommunity.enovos(dir, "P1", DAY, 2, i -> 12).toString(), TestCommunity.progressBar());
+
+		ComputeSharing.compute(DAY, DAY, TestCommunity.progressBar());
+
+		assertShares("C1", 1, 0);
+		assertEquals(0, DatabaseConnection.getCommunityEnergy("C1", DAY.plusDays(1), DAY.plusDays(1)));
+		assertEquals(96, TestCommunity.progressBar().getMaximum());
+	}
+
+	@ParameterizedTest
+	@ValueSource(ints = { 1, 0 })
+	void consumerPrioritiesTogetherGetNoMoreThanTheProducersOutput(int producerPriority) throws Exception {
+		Consumer first = consumer("A", "C1", 3);
+		Consumer second = consumer("B", "C2", 3);
+		Producer producer = producer("P", "P1", 4);
+		first.setPriority(1);
+		first.setProrata(0);
+		DatabaseConnection.updateConsumer(first);
+		second.setPriority(2);
+		DatabaseConnection.updateConsumer(second);
+		producer.setPriority(producerPriority);
+		DatabaseConnection.updateProducer(producer);
+
+		ComputeSharing.compute(DAY, DAY, TestCommunity.progressBar());
+
+		// Each priority alone fits the output of 4; the second gets what the first left.
+		assertShares("C1", 3, 0);
+		assertShares("C2", 1, 2);
+		assertShares("P1", 4, 0);
 	}
 }

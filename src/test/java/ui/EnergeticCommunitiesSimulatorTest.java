@@ -11,6 +11,7 @@ import helpers.TestCommunity;
 
 import importation.Import;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.function.IntToDoubleFunction;
@@ -23,6 +24,8 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.AfterEach;
@@ -103,6 +106,21 @@ class EnergeticCommunitiesSimulatorTest {
 		TableItem[] producerRows = EnergeticCommunitiesSimulator.tableProducers.getItems();
 		assertArrayEquals(new String[] { "P1", "Solar", "0", "144,00", "144,00", "0,00" }, texts(producerRows[0], 6));
 		assertArrayEquals(new String[] { "TOTAL", "", "", "144,00", "144,00", "0,00" }, texts(producerRows[1], 6));
+	}
+
+	@Test
+	void startsAndOpensTheAddProducerDialogWithAConfigFileThatNamesNoLanguage() throws Exception {
+		Path config = Files.writeString(Path.of("config.ini"), "{}");
+		try {
+			community(1, i -> 4, i -> 4);
+			new AddProducer(EnergeticCommunitiesSimulator.shell, EnergeticCommunitiesSimulator.producers, EnergeticCommunitiesSimulator.treeProducers, EnergeticCommunitiesSimulator.btnCompute,
+					EnergeticCommunitiesSimulator.btnKeyConfiguration, EnergeticCommunitiesSimulator.btnExportResults, EnergeticCommunitiesSimulator.progressBar).open();
+
+			Shell dialog = EnergeticCommunitiesSimulator.shell.getShells()[EnergeticCommunitiesSimulator.shell.getShells().length - 1];
+			assertEquals("Add a member of the community", ((Label) dialog.getChildren()[0]).getText());
+		} finally {
+			Files.delete(config);
+		}
 	}
 
 	private static String[] texts(TableItem item, int columns) {
