@@ -99,7 +99,8 @@ public final class ComputeSharing {
 		Iterator<PDateTime> itPeriods = DatabaseConnection.getPeriods().iterator();
 		while(itPeriods.hasNext()) {
 			PDateTime period = itPeriods.next();
-			if(LocalDate.parse(period.getDate()).isBefore(startDate) || LocalDate.parse(period.getDate()).isAfter(endDate)) {
+			LocalDate periodDate = LocalDate.parse(period.getDate());
+			if(periodDate.isBefore(startDate) || periodDate.isAfter(endDate)) {
 				continue;
 			}
 			Date currentDate = Date.valueOf(period.getDate());
