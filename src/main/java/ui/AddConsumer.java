@@ -445,19 +445,19 @@ public class AddConsumer {
 										// Inserting at the current item count appends the entry at
 										// the end. This keeps the tree in the same order as the
 										// consumers list after add().
-										TreeItem treeConsumerItem0 = new TreeItem(treeConsumers, 0, treeConsumers.getItems().length);
+										TreeItem treeConsumerItem0 = new TreeItem(treeConsumers, SWT.NONE, treeConsumers.getItems().length);
 										treeConsumerItem0.setText(newConsumer.getName());
-										TreeItem treeConsumerItem01 = new TreeItem(treeConsumerItem0, 0);
+										TreeItem treeConsumerItem01 = new TreeItem(treeConsumerItem0, SWT.NONE);
 										treeConsumerItem01.setText(messages.getString("startDate") + ": " + dateFormat.format(newConsumer.getStartDate()));
-										TreeItem treeConsumerItem02 = new TreeItem(treeConsumerItem0, 0);
+										TreeItem treeConsumerItem02 = new TreeItem(treeConsumerItem0, SWT.NONE);
 										treeConsumerItem02.setText(messages.getString("endDate") + ": " + dateFormat.format(newConsumer.getEndDate()));
-										TreeItem treeConsumerItem03 = new TreeItem(treeConsumerItem0, 0);
+										TreeItem treeConsumerItem03 = new TreeItem(treeConsumerItem0, SWT.NONE);
 										// A priority or percentage of 0 is shown as blank, and a
 										// prorata of 0 is shown as disabled.
 										treeConsumerItem03.setText(messages.getString("priority") + ": " + (newConsumer.getPriority() == 0 ? "" : newConsumer.getPriority()));
-										TreeItem treeConsumerItem04 = new TreeItem(treeConsumerItem0, 0);
+										TreeItem treeConsumerItem04 = new TreeItem(treeConsumerItem0, SWT.NONE);
 										treeConsumerItem04.setText(messages.getString("percentage") + ": " + (newConsumer.getPercentage() == 0 ? "" : newConsumer.getPercentage()));
-										TreeItem treeConsumerItem05 = new TreeItem(treeConsumerItem0, 0);
+										TreeItem treeConsumerItem05 = new TreeItem(treeConsumerItem0, SWT.NONE);
 										treeConsumerItem05.setText(messages.getString("prorata") + ": " + (newConsumer.getProrata() == 0 ? messages.getString("disabled") : messages.getString("enabled")));
 										// Adding a consumer changes the inputs, so earlier
 										// computation results are deleted. The button states below
