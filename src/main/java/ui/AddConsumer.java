@@ -39,7 +39,7 @@ import persistance.Consumer;
 // The window to add a new consumer. It is displayed on top of the main EnergeticCommunitiesSimulator window.
 public class AddConsumer {
 	
-	final private static String configFile = new String("config.ini");
+	final private static String configFile = "config.ini";
 	private static Locale currentLocale;
 	private static ResourceBundle messages;
 	
@@ -61,7 +61,7 @@ public class AddConsumer {
 			Button btnKeyConfiguration, Button btnExportResults, ProgressBar progressBar) {
 		
 		// Get the language and dateformat from the configuration file
-		String language = new String("en");
+		String language = "en";
 		dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 		// If the config file is missing, cannot be parsed or names no language, the language
 		// stays "en" and the date format the one above. The file is opened relative to the
