@@ -208,8 +208,7 @@ public class AddProducer {
 					// Drops the file name and one separator to keep the folder, e.g.
 					// "C:\data\prod.csv" with "prod.csv" (8 chars) loses 9 chars and gives
 					// "C:\data".
-					selected = selected.substring(0, selected.length() - (selectedFileName.length() + 1));
-					String lastUsedFolder = selected;
+					String lastUsedFolder = selected.substring(0, selected.length() - (selectedFileName.length() + 1));
 					prefs.put(LAST_USED_FOLDER, lastUsedFolder);
 					
 				}
