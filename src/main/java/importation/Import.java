@@ -874,17 +874,15 @@ public final class Import {
 						break;
 					case 1:
 						time = Time.valueOf(df.formatCellValue(cell));
-						// Time.valueOf(LocalTime) keeps only hours, minutes and seconds, so these
-						// compare against 02:00:00, 03:15:00 and 03:00:00. A 02:00 row directly
-						// followed by a 03:15 row is stored as 03:00, which leaves no gap before
-						// 03:15. The row-number bound keeps the look-ahead within the last dated
-						// row.
-						if (time.equals(Time.valueOf(LocalTime.of(2,0,0,1000)))
+						// A 02:00 row directly followed by a 03:15 row is stored as 03:00, which
+						// leaves no gap before 03:15. The row-number bound keeps the look-ahead
+						// within the last dated row.
+						if (time.equals(Time.valueOf(LocalTime.of(2, 0)))
 								&& row.getRowNum()+1 <= lastRowNumber) {
 							Row nextRow = sheet.getRow(row.getRowNum()+1);
 							Time nextTime = Time.valueOf(df.formatCellValue(nextRow.getCell(1)));
-							if (nextTime.equals(Time.valueOf(LocalTime.of(3,15,0,1000)))) {
-								time = Time.valueOf(LocalTime.of(3,0,0,1000));
+							if (nextTime.equals(Time.valueOf(LocalTime.of(3, 15)))) {
+								time = Time.valueOf(LocalTime.of(3, 0));
 							}
 						}
 						break;
@@ -985,12 +983,12 @@ public final class Import {
 						break;
 					case 1:
 						time = Time.valueOf(df.formatCellValue(cell));
-						if (time.equals(Time.valueOf(LocalTime.of(2,0,0,1000)))
+						if (time.equals(Time.valueOf(LocalTime.of(2, 0)))
 								&& row.getRowNum()+1 <= lastRowNumber) {
 							Row nextRow = sheet.getRow(row.getRowNum()+1);
 							Time nextTime = Time.valueOf(df.formatCellValue(nextRow.getCell(1)));
-							if (nextTime.equals(Time.valueOf(LocalTime.of(3,15,0,1000)))) {
-								time = Time.valueOf(LocalTime.of(3,0,0,1000));
+							if (nextTime.equals(Time.valueOf(LocalTime.of(3, 15)))) {
+								time = Time.valueOf(LocalTime.of(3, 0));
 							}
 						}
 						break;
