@@ -1528,7 +1528,7 @@ public class DatabaseConnection {
 			if(entry.getValue()) {
 				// Each POD number is wrapped in double quotes with embedded quotes doubled, then
 				// joined with ", " for an IN clause. For keys A and B the text becomes "A", "B".
-				totalSelected += "\"" + String.valueOf(entry.getKey()).replace("\"", "\"\"") + "\", "; 
+				totalSelected += "\"" + entry.getKey().replace("\"", "\"\"") + "\", "; 
 			}
 		}
 		if(!totalSelected.equals("")) {
@@ -1542,7 +1542,7 @@ public class DatabaseConnection {
 		while(iterator.hasNext()) {
 			entry = iterator.next();
 			if(entry.getValue()) {
-				communitySelected += "\"" + String.valueOf(entry.getKey()).replace("\"", "\"\"") + "\", "; 
+				communitySelected += "\"" + entry.getKey().replace("\"", "\"\"") + "\", "; 
 			}
 		}
 		if(!communitySelected.equals("")) {
@@ -1555,7 +1555,7 @@ public class DatabaseConnection {
 		while(iterator.hasNext()) {
 			entry = iterator.next();
 			if(entry.getValue()) {
-				networkSelected += "\"" + String.valueOf(entry.getKey()).replace("\"", "\"\"") + "\", "; 
+				networkSelected += "\"" + entry.getKey().replace("\"", "\"\"") + "\", "; 
 			}
 		}
 		if(!networkSelected.equals("")) {
