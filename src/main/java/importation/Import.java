@@ -96,7 +96,6 @@ public final class Import {
 		
 		// This check runs after parsing but before any insert.
 		if (DatabaseConnection.podNumberExists(podNumber)) {
-			csvReader.close();
 			throw new DuplicatePODException("This POD number is already defined");
 		}
 		
@@ -135,8 +134,6 @@ public final class Import {
 			currentRecord++;
 		};
 		
-		csvReader.close();
-		
 		DatabaseConnection.updateConsumer(newConsumer);
 		
 		progressBar.setVisible(false);
@@ -172,7 +169,6 @@ public final class Import {
 		String podNumber = allData.get(2)[1];
 		
 		if (DatabaseConnection.podNumberExists(podNumber)) {
-			csvReader.close();
 			throw new DuplicatePODException("This POD number is already defined");
 		}
 		
@@ -206,8 +202,6 @@ public final class Import {
 			progressBar.setSelection(currentRecord);
 			currentRecord++;
 		};
-		
-		csvReader.close();
 		
 		DatabaseConnection.updateProducer(newProducer);
 		
@@ -360,7 +354,6 @@ public final class Import {
 		String podNumber = allData.get(0)[0];
 		
 		if (DatabaseConnection.podNumberExists(podNumber)) {
-			csvReader.close();
 			throw new DuplicatePODException("This POD number is already defined");
 		}
 		
@@ -417,8 +410,6 @@ public final class Import {
 			progressBar.setSelection(currentRecord);
 			currentRecord++;
 		};
-		
-		csvReader.close();
 		
 		DatabaseConnection.updateConsumer(newConsumer);
 		
@@ -553,7 +544,6 @@ public final class Import {
 		String podNumber = allData.get(0)[0];
 		
 		if (DatabaseConnection.podNumberExists(podNumber)) {
-			csvReader.close();
 			throw new DuplicatePODException("This POD number is already defined");
 		}
 		
@@ -606,8 +596,6 @@ public final class Import {
 			progressBar.setSelection(currentRecord);
 			currentRecord++;
 		};
-		
-		csvReader.close();
 		
 		DatabaseConnection.updateProducer(newProducer);
 		
